@@ -552,9 +552,6 @@ public class TrendsDAO{
 
 		PreparedStatement statement = connection.prepareStatement("Select distinct(resourceURI), pageURI from " + PROPERTY_STATIC_RANK_TABLE);
 		
-		statement.setString(1, database);
-		statement.setString(2, dbversion);
-		
 		ResultSet rs = statement.executeQuery();
 		
 		return rs;

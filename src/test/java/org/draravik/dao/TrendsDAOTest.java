@@ -145,6 +145,18 @@ public class TrendsDAOTest {
 	}
 
 	@Test
+	public void listsPropertyPages() throws Exception {
+		ResultSet rs = dao.listAllPredicateStaticResources(connection, "dbpedia", "2016");
+		List<String> rows = new ArrayList<String>();
+		while (rs.next()) {
+			rows.add(rs.getString("resourceURI") + " " + rs.getString("pageURI"));
+		}
+		java.util.Collections.sort(rows);
+		assertEquals(java.util.Arrays.asList(ONT + "birthPlace http://en.wikipedia.org/wiki/Birth",
+				ONT + "capital http://en.wikipedia.org/wiki/Capital"), rows);
+	}
+
+	@Test
 	public void tellsWhetherRanksExist() throws Exception {
 		assertTrue(dao.existSubjectStaticRanks(RES + "Berlin", "dbpedia", "2016", connection));
 		assertFalse(dao.existSubjectStaticRanks(RES + "Paris", "dbpedia", "2016", connection));
