@@ -90,6 +90,7 @@ public class TrendsDAO{
     {
     	
     	Statement statement = connection.createStatement();
+    	try {
 		ResultSet rs = statement.executeQuery(query);
 		
 	    ResultSetMetaData rsmd = rs.getMetaData();
@@ -100,6 +101,9 @@ public class TrendsDAO{
 	        }
 	        System.out.println("");
 	    }
+    	} finally {
+    		statement.close();
+    	}
     }
     
     /**
@@ -455,15 +459,19 @@ public class TrendsDAO{
 				+ "resourceURI like ?";
 
 		PreparedStatement statement = connection.prepareStatement(query);
-		statement.setString(1, "%" + filter + "%");
-		statement.setString(2, "%" + filter + "%");
+		try {
+			statement.setString(1, "%" + filter + "%");
+			statement.setString(2, "%" + filter + "%");
 
-		ResultSet rs = statement.executeQuery();
-		// count(*) always returns one row, so the 0 branch is reached only if none comes back.
-		if (rs.next()) {
-			return rs.getInt(1);
-		} else {
-			return 0;
+			ResultSet rs = statement.executeQuery();
+			// count(*) always returns one row, so the 0 branch is reached only if none comes back.
+			if (rs.next()) {
+				return rs.getInt(1);
+			} else {
+				return 0;
+			}
+		} finally {
+			statement.close();
 		}
 	}
 
@@ -793,7 +801,11 @@ public class TrendsDAO{
 			}
 		};
 		
-		return it.next();
+		try {
+			return it.next();
+		} finally {
+			statement.close();
+		}
 		
 	}
 

@@ -210,6 +210,9 @@ public class TrendsDAOTest {
 	public void countsRowsContainingTheFilter() throws Exception {
 		assertEquals(1, dao.getRowNumber("Cit", TrendsDAO.CLASS_STATIC_RANK_TABLE, connection));
 		assertEquals(2, dao.getRowNumber("ontology", TrendsDAO.PROPERTY_STATIC_RANK_TABLE, connection));
+		Connection writer = TrendsDAO.getNewConnection(path, false);
+		assertEquals(2, writer.createStatement().executeUpdate("delete from class_static_trends"));
+		writer.close();
 	}
 
 	@Test
@@ -235,6 +238,9 @@ public class TrendsDAOTest {
 		assertEquals(Integer.valueOf(5), dao.getClassTermOccurrences(terms, connection));
 		assertEquals(Integer.valueOf(3), dao.getPropertyTermOccurrences(terms, connection));
 		assertEquals(Integer.valueOf(9), dao.getTermOccurrences(terms, connection));
+		Connection writer = TrendsDAO.getNewConnection(path, false);
+		assertEquals(3, writer.createStatement().executeUpdate("delete from subject_static_trends"));
+		writer.close();
 	}
 
 	@Test
