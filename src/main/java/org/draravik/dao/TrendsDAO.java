@@ -531,7 +531,7 @@ public class TrendsDAO{
 
 		
 		
-		Iterator<org.draravik.Class> entityIt = new AbstractTrendsIterator<org.draravik.Class>(statement) {
+		Iterator<org.draravik.Class> classIt = new AbstractTrendsIterator<org.draravik.Class>(statement) {
 
 			@Override
 			public org.draravik.Class next(ResultSet rs) throws Exception {
@@ -550,7 +550,7 @@ public class TrendsDAO{
 			
 		};
 		
-		return IteratorUtil.toList(entityIt);		
+		return IteratorUtil.toList(classIt);		
 		
 	}
 
@@ -631,7 +631,7 @@ public class TrendsDAO{
 			statement.setString(i, propertiesURIs[i - 1]);
 		}
 		
-		Iterator<Property> entityIt = new AbstractTrendsIterator<Property>(statement) {
+		Iterator<Property> propertyIt = new AbstractTrendsIterator<Property>(statement) {
 
 			@Override
 			public Property next(ResultSet rs) throws Exception {
@@ -646,7 +646,7 @@ public class TrendsDAO{
 			}
 		};
 		
-		return IteratorUtil.toList(entityIt);
+		return IteratorUtil.toList(propertyIt);
 				
 	}
 
@@ -664,7 +664,7 @@ public class TrendsDAO{
 			statement.setString(i, classesURIs[i - 1]);
 		}
 		
-		Iterator<org.draravik.Class> entityIt = new AbstractTrendsIterator<org.draravik.Class>(statement) {
+		Iterator<org.draravik.Class> classIt = new AbstractTrendsIterator<org.draravik.Class>(statement) {
 
 			@Override
 			public org.draravik.Class next(ResultSet rs) throws Exception {
@@ -682,7 +682,7 @@ public class TrendsDAO{
 		
 		};
 		
-		return IteratorUtil.toList(entityIt);
+		return IteratorUtil.toList(classIt);
 	}
 
 
@@ -731,7 +731,7 @@ public class TrendsDAO{
 				);
 		statement.setString(1, stringTerms);
 		
-		Iterator<Property> classIt = new AbstractTrendsIterator<Property>(statement) {
+		Iterator<Property> propertyIt = new AbstractTrendsIterator<Property>(statement) {
 
 			@Override
 			public Property next(ResultSet rs) throws Exception {
@@ -746,7 +746,7 @@ public class TrendsDAO{
 			}
 		};
 		
-		return new TrendsIterable<Property>(classIt);
+		return new TrendsIterable<Property>(propertyIt);
 		
 	}
 
