@@ -406,12 +406,12 @@ public class TrendsDAO{
 	public  Iterable<Entity> listEntitiesWithTerms(String terms, Connection connection)
 			throws Exception {
 
-		String queryPar = "Select * from " + ENTITY_STATIC_RANK_TABLE + 
+		String query = "Select * from " + ENTITY_STATIC_RANK_TABLE + 
 				" JOIN " + " (Select resourceURI from " + ENTITY_STATIC_RANK_TABLE + "_fts4" + " where " + ENTITY_STATIC_RANK_TABLE + "_fts4" + " MATCH ?)" +
 				" as matchedResources using (resourceURI) " ;
 				
 
-		PreparedStatement statement = connection.prepareStatement(queryPar);
+		PreparedStatement statement = connection.prepareStatement(query);
 		statement.setString(1, terms);
 
 		Iterator<Entity> entityIt = new AbstractTrendsIterator<Entity>(statement) {
@@ -570,14 +570,14 @@ public class TrendsDAO{
 			Connection connection) throws SQLException {
 
 		// one placeholder per URI, trailing comma removed
-		String queryPar1 = "Select * from " + ENTITY_STATIC_RANK_TABLE + " where"
+		String query = "Select * from " + ENTITY_STATIC_RANK_TABLE + " where"
 				+ "  resourceURI in (";
-		queryPar1 += StringUtils.repeat("?,", entitiesURIs.length);
+		query += StringUtils.repeat("?,", entitiesURIs.length);
 		// For three URIs, "... in (?,?,?," becomes "... in (?,?,?" before the closing parenthesis
 		// is added.
-		queryPar1 = queryPar1.substring(0, queryPar1.length() - 1);
-		queryPar1 += ") ";
-		PreparedStatement statement = connection.prepareStatement(queryPar1);
+		query = query.substring(0, query.length() - 1);
+		query += ") ";
+		PreparedStatement statement = connection.prepareStatement(query);
 		// JDBC parameter indices are 1-based, so index i binds array element i - 1.
 		for (int i = 1; i < entitiesURIs.length+1; i++) {
 			statement.setString(i, entitiesURIs[i - 1]);
@@ -621,12 +621,12 @@ public class TrendsDAO{
 
 	public List<Property> getProperties(String[] propertiesURIs, Connection connection) throws SQLException {
 
-		String queryPar1 = "Select * from " + PROPERTY_STATIC_RANK_TABLE + " where"
+		String query = "Select * from " + PROPERTY_STATIC_RANK_TABLE + " where"
 				+ "  resourceURI in (";
-		queryPar1 += StringUtils.repeat("?,", propertiesURIs.length);
-		queryPar1 = queryPar1.substring(0, queryPar1.length() - 1);
-		queryPar1 += ") ";
-		PreparedStatement statement = connection.prepareStatement(queryPar1);
+		query += StringUtils.repeat("?,", propertiesURIs.length);
+		query = query.substring(0, query.length() - 1);
+		query += ") ";
+		PreparedStatement statement = connection.prepareStatement(query);
 		for (int i = 1; i < propertiesURIs.length+1; i++) {
 			statement.setString(i, propertiesURIs[i - 1]);
 		}
@@ -654,12 +654,12 @@ public class TrendsDAO{
 	public List<org.draravik.Class> getClasses(String knowladgebase, String dbVersion, String[] classesURIs,
 			Connection connection) throws Exception {
 
-		String queryPar1 = "Select * from " + CLASS_STATIC_RANK_TABLE + " where"
+		String query = "Select * from " + CLASS_STATIC_RANK_TABLE + " where"
 				+ "  resourceURI in (";
-		queryPar1 += StringUtils.repeat("?,", classesURIs.length);
-		queryPar1 = queryPar1.substring(0, queryPar1.length() - 1);
-		queryPar1 += ") ";
-		PreparedStatement statement = connection.prepareStatement(queryPar1);
+		query += StringUtils.repeat("?,", classesURIs.length);
+		query = query.substring(0, query.length() - 1);
+		query += ") ";
+		PreparedStatement statement = connection.prepareStatement(query);
 		for (int i = 1; i < classesURIs.length+1; i++) {
 			statement.setString(i, classesURIs[i - 1]);
 		}
