@@ -651,7 +651,7 @@ public class TrendsDAO{
 	}
 
 
-	public List<org.draravik.Class> getClasses(String knowladgebase, String dbVersion, String[] classesURIs,
+	public List<org.draravik.Class> getClasses(String database, String dbVersion, String[] classesURIs,
 			Connection connection) throws Exception {
 
 		String query = "Select * from " + CLASS_STATIC_RANK_TABLE + " where"
@@ -686,7 +686,7 @@ public class TrendsDAO{
 	}
 
 
-	public Iterable<org.draravik.Class> listClassesWithTerms(String stringTerms, String knowladgebase, String dbVersion,
+	public Iterable<org.draravik.Class> listClassesWithTerms(String stringTerms, String database, String dbVersion,
 			Connection connection) throws Exception {
 
 
@@ -720,7 +720,7 @@ public class TrendsDAO{
 		return new TrendsIterable<org.draravik.Class>(classIt);
 	}
 
-	public Iterable<Property> listPropertiesWithTerms(String stringTerms, String knowladgebase, String dbVersion,
+	public Iterable<Property> listPropertiesWithTerms(String stringTerms, String database, String dbVersion,
 			Connection connection) throws Exception {
 
 		PreparedStatement statement = connection.prepareStatement("Select * from " +
