@@ -54,9 +54,7 @@ public class TrendsDAO{
 		SQLiteConfig config = new SQLiteConfig();
 		config.setReadOnly(readOnly);
 		String file = TrendsDAO.class.getResource("/"+ DB_NAME).getFile();
-		Connection connection = DriverManager.getConnection("jdbc:sqlite:"+ file , config.toProperties());
-		
-		return connection;
+		return DriverManager.getConnection("jdbc:sqlite:"+ file , config.toProperties());
 	}
 
 	public static Connection getAsyncConnection(String filePath) throws Exception{
@@ -69,8 +67,7 @@ public class TrendsDAO{
 		config.setSynchronous(SQLiteConfig.SynchronousMode.OFF);
 		// Lets this connection read rows other connections have not yet committed.
 		config.setReadUncommited(true);
-		Connection connection = DriverManager.getConnection("jdbc:sqlite:" + filePath, config.toProperties());
-		return connection;
+		return DriverManager.getConnection("jdbc:sqlite:" + filePath, config.toProperties());
 	}
 
 	public static Connection getNewConnection(String filePath, boolean readOnly) throws Exception{
@@ -78,9 +75,7 @@ public class TrendsDAO{
 		Class.forName("org.sqlite.JDBC");
 		SQLiteConfig config = new SQLiteConfig();
 		config.setReadOnly(readOnly);
-		Connection connection = DriverManager.getConnection("jdbc:sqlite:" + filePath, config.toProperties());
-		
-		return connection;
+		return DriverManager.getConnection("jdbc:sqlite:" + filePath, config.toProperties());
 	}
 
     /**
@@ -111,9 +106,7 @@ public class TrendsDAO{
      */
     public ResultSet listAllSubjectStaticResources(Connection connection) throws SQLException {
     	
-    	ResultSet rs = connection.createStatement().executeQuery("Select *  from "+  ENTITY_STATIC_RANK_TABLE + " order by " + "resourceURI ");
-    	
-    	return rs;
+    	return connection.createStatement().executeQuery("Select *  from "+  ENTITY_STATIC_RANK_TABLE + " order by " + "resourceURI ");
 	}
 
 
@@ -126,9 +119,7 @@ public class TrendsDAO{
 		statement.setString(1, database);
 		statement.setString(2, dbversion);
 		
-		ResultSet rs = statement.executeQuery();
-		
-		return rs;
+		return statement.executeQuery();
 	}
 
 	
@@ -560,9 +551,7 @@ public class TrendsDAO{
 
 		PreparedStatement statement = connection.prepareStatement("Select distinct(resourceURI), pageURI from " + PROPERTY_STATIC_RANK_TABLE);
 		
-		ResultSet rs = statement.executeQuery();
-		
-		return rs;
+		return statement.executeQuery();
 	}
 
 
@@ -587,7 +576,6 @@ public class TrendsDAO{
 
 			@Override
 			public Entity next(ResultSet rs) throws Exception {
-				Entity entity = null;
 				String label = rs.getString("label");
 				String resourceURI = rs.getString("resourceURI");
 				String pageURI = rs.getString("pageURI");
@@ -598,7 +586,7 @@ public class TrendsDAO{
 				Integer pageoutrank = (Integer) rs.getObject("pageoutrank");
 				Double dbRank = (Double) rs.getObject("prank");
 
-				entity = new Entity();
+				Entity entity = new Entity();
 				entity.setResourceInDegree(dbinrank);
 				entity.setResourceOutDegree(dboutrank);
 				entity.setLabel(label);
@@ -796,8 +784,7 @@ public class TrendsDAO{
 			public Integer next(ResultSet rs) throws Exception {
 				// getInt turns SQL NULL into 0. When nothing matches, count(...)*instances is NULL
 				// because there is no row to take instances from, so the result is 0.
-				int occurrence = rs.getInt("occurrence");
-				return occurrence;
+				return rs.getInt("occurrence");
 			}
 		};
 		
